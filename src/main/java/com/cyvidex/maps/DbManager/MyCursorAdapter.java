@@ -43,15 +43,16 @@ public class MyCursorAdapter extends CursorAdapter {
                 view.findViewById(R.id.localité_boutique);
         TextView distance = (TextView)
                 view.findViewById(R.id.distance_boutique);
-        // Columns are read by position, so the cursor must list them in one fixed order.
-        // Reordering a SELECT silently shifts every field below.
+        // Columns are read by position: the distance-sorted cursor has the distance at 7 and the
+        // country at 8, a plain "SELECT *" the country at 7, which distanceNotCountry tells apart.
         idView.setText(String.valueOf(cursor.getLong(0)));
         categorie.setText(String.valueOf(cursor.getString(1)));
         nom.setText(cursor.getString(2));
         tel.setText(cursor.getString(3));
         String quartierString = cursor.getString(5);
         String villeString = cursor.getString(6);
-        String paysString = cursor.getString(8);
+        boolean triParDistance = distanceNotCountry(cursor.getString(7));
+        String paysString = triParDistance ? cursor.getString(8) : cursor.getString(7);
         // Later checks overwrite earlier ones: quartier wins over ville, which wins over pays. The
         // text "null" is skipped like an empty value, since String.valueOf(null) produces it.
         if(paysString != null && !paysString.isEmpty() && !paysString.equalsIgnoreCase("null")){
@@ -63,7 +64,7 @@ public class MyCursorAdapter extends CursorAdapter {
         if(quartierString!=null && !quartierString.isEmpty() && !quartierString.equalsIgnoreCase("null")){
             localité.setText(quartierString);
         }
-        String lastText = cursor.getString(7) + " m";
+        String lastText = triParDistance ? cursor.getString(7) + " m" : "";
         distance.setText(lastText);
     }
 

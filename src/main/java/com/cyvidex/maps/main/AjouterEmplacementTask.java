@@ -168,7 +168,6 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
             String strURL = URL_TO_GET_ADDRESS + latitude + "," + longitude + "&sensor=true";
             URL url = new URL(strURL);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setFixedLengthStreamingMode(strURL.getBytes().length);
 
             httpURLConnection.connect();
             InputStream receivedStream = httpURLConnection.getInputStream();

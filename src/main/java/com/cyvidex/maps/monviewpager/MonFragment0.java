@@ -288,11 +288,11 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
             Intent mapsActivityIntent = new Intent(getActivity(), MapsActivity.class);
-            // Columns 1, 2 and 9 are read as category, name and JSON location. The plain query and
-            // the distance-sorted cursor must both keep this column order.
+            // Columns 1 and 2 are category and name in both the plain query and the distance-sorted
+            // cursor; the JSON location is read by name, as only the sorted cursor has it at 9.
             c.moveToPosition(position);
             String emplacementCategorie = c.getString(1);
-            String emplacementJsonLocationString = c.getString(9);
+            String emplacementJsonLocationString = c.getString(c.getColumnIndex(BoutiqueDAO.BOUTIQUE_LOCATION));
             String emplacementName = c.getString(2);
             mapsActivityIntent.putExtra(INTENT_KEY_USER_CURRENT_LOCATION,currentUserLocationJsonString);
             mapsActivityIntent.putExtra(INTENT_KEY_SELECTED_ITEM_LOCATION,emplacementJsonLocationString);

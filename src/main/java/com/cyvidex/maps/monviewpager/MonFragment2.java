@@ -310,38 +310,8 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
         return location;
     }
 
-    /**Transformer la location en objet JosoN
-     * @param location
-     * @return
-     */
-    private JSONObject locationToJSON(Location location) {
-
-        double longitude;
-        double latitude;
-        double altitude;
-        String locationString;
-        JSONObject jsonObject;
-
-        longitude = location.getLongitude();
-        latitude = location.getLatitude();
-        altitude = location.getAltitude();
-        locationString = location.toString();
-        jsonObject = new JSONObject();
-        // put(double) throws JSONException for NaN or infinite values. The object is then returned
-        // without the keys from that point on.
-        try {
-            jsonObject.put("longitude", longitude);
-            jsonObject.put("latitude", latitude);
-            jsonObject.put("altitude", altitude);
-            jsonObject.put("locationString", locationString);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonObject;
-    }
-
     private void saveLocation(Location location){
-        JSONObject locationToSave = locationToJSON(location);
+        JSONObject locationToSave = convertLocationToJSON(location);
         editor.putString(KEY_LOCATION_ACTUELLE,locationToSave.toString());
         // commit writes synchronously, so the value is on disk before the method returns.
         editor.commit();

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * endpoint. It stores the named address parts in the default SharedPreferences and returns
  * quartier, ville, pays and a readable dump in a map.
  */
-public class MyAsyncTask extends AsyncTask<Location , Void, Map<String, String>>{
+public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, String>>{
 
 
     /**
@@ -98,7 +98,7 @@ public class MyAsyncTask extends AsyncTask<Location , Void, Map<String, String>>
     public Context context;
     Map<String, String> map = new ArrayMap<>();
 
-    public MyAsyncTask (Activity activity, MesFragments.TaskCallbacks taskCallbacks){
+    public AddressGettingTask (Activity activity, MesFragments.TaskCallbacks taskCallbacks){
         this.context = activity;
         boutiqueDAO = new BoutiqueDAO(this.context);
         // The database is opened here, on the thread that builds the task, and kept in db.
