@@ -33,7 +33,6 @@ import com.cyvidex.maps.locations.AddressGettingTask;
 import com.cyvidex.maps.locations.MapsActivity;
 import com.cyvidex.maps.main.CreateCursorResultTempTable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
