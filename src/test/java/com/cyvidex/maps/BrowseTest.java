@@ -1,12 +1,14 @@
 package com.cyvidex.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cyvidex.maps.DbManager.BoutiqueDAO;
 import com.cyvidex.maps.locations.MapsActivity;
 import com.cyvidex.maps.main.MainActivity;
 import com.cyvidex.maps.monviewpager.MonFragment0;
@@ -24,8 +27,11 @@ import com.cyvidex.maps.monviewpager.MonFragment2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +144,19 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void maLocaliteRefreshesFromANetworkFixWhenGpsHasNone() throws Exception {
+        Location fix = locateAt(6.3600, 2.3915);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        start();
+        page(MonFragment2.class).findViewById(R.id.btn_actualiser).performClick();
+        settle();
+        assertFalse(ShadowToast.showedToast("Assurez-vous que la localisation est activée."));
+        assertEquals(2, ((ListView) page(MonFragment2.class).findViewById(R.id.coinsQuartier)).getAdapter().getCount());
+    }
+
+    @Test
     public void mesCoinsListsACategoryNearestFirstAndATapShowsTheMap() throws Exception {
         locateAt(6.3600, 2.3915);
         start();
@@ -156,6 +175,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void mesCoinsWithoutALocationShowsAToastOnTapAndSaysWhenACategoryIsEmpty() throws Exception {
         start();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.provider_disabled_dialog_message)));
         View page = showTab(0, MonFragment0.class);
         choose(page, "Restaurant");
         ListView list = page.findViewById(R.id.coinsRetrouves);
@@ -188,5 +208,35 @@ public class BrowseTest extends AppTest {
         choose(page, "Vide ; veuillez relancer l'application");
         assertEquals(View.GONE, page.findViewById(R.id.coinsRetrouves).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.resultat_vide).getVisibility());
+
+        assertTrue(new File(activity.getApplicationInfo().dataDir, "produits.json").delete());
+        choose(page, "Vide ; veuillez relancer l'application");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.resultat_vide).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedTabKeepsItsChoiceAndClosesItsOldDatabase() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        choose(showTab(0, MonFragment0.class), "Restaurant");
+        BoutiqueDAO mesCoinsDAO = MonFragment0.boutiqueDAO;
+        showTab(2, MonFragment2.class);
+        showTab(0, MonFragment0.class);
+        assertFalse(mesCoinsDAO.getDb().isOpen());
+
+        choose(showTab(0, MonFragment0.class), "Restaurant");
+        choose(showTab(1, MonFragment1.class), "croissant");
+        BoutiqueDAO mesProduitsDAO = MonFragment1.boutiqueDAO;
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertFalse(mesProduitsDAO.getDb().isOpen());
+        View page = showTab(0, MonFragment0.class);
+        assertEquals("Restaurant", ((Spinner) page.findViewById(R.id.endroits_spinner)).getSelectedItem());
+        assertEquals("Chez Maman Rose", row(page.findViewById(R.id.coinsRetrouves), 0, R.id.nom_boutique));
+        page = showTab(1, MonFragment1.class);
+        assertEquals("croissant", ((Spinner) page.findViewById(R.id.endroits_spinner)).getSelectedItem());
+        assertEquals("Boulangerie", ((ListView) page.findViewById(R.id.coinsRetrouves)).getAdapter().getItem(0));
     }
 }

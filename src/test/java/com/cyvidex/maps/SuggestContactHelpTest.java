@@ -1,12 +1,18 @@
 package com.cyvidex.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -18,9 +24,13 @@ import com.cyvidex.maps.main.AjouterCategorieActivity;
 import com.cyvidex.maps.main.MainActivity;
 import com.cyvidex.maps.main.NousContacterActivity;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 11: suggest a category and product, contact, help. */
@@ -34,11 +44,18 @@ public class SuggestContactHelpTest extends AppTest {
         return Robolectric.buildActivity(AjouterCategorieActivity.class, intent).setup().get();
     }
 
-    private void suggest(AjouterCategorieActivity activity, String categorie, String produit) throws Exception {
+    /** Returns the latest dialog shown by the click: the progress one when the suggestion is sent. */
+    private Dialog send(AjouterCategorieActivity activity, String categorie, String produit) {
         ((EditText) activity.findViewById(R.id.categorie_name_et)).setText(categorie);
         ((EditText) activity.findViewById(R.id.produit_name_et)).setText(produit);
         activity.findViewById(R.id.valider_ajouter_produit_btn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Dialog suggest(AjouterCategorieActivity activity, String categorie, String produit) throws Exception {
+        Dialog progress = send(activity, categorie, produit);
         settle();
+        return progress;
     }
 
     private static void assertMailto(Activity activity) {
@@ -53,7 +70,7 @@ public class SuggestContactHelpTest extends AppTest {
     @Test
     public void aSuggestionReachesTheSiteAndTheNextSync() throws Exception {
         AjouterCategorieActivity activity = openSuggestion();
-        suggest(activity, "Couture", "pagne");
+        assertFalse(suggest(activity, "Couture", "pagne").isShowing());
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.title_categorie_add_succes), dialog.getTitle().toString());
         assertTrue(dialog.getMessage().toString().contains("Couture"));
@@ -76,6 +93,27 @@ public class SuggestContactHelpTest extends AppTest {
         suggest(activity, "Couture", "pagne");
         assertEquals(activity.getString(R.string.dialog_title_oops),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aSuggestionSentBeforeARotationAnswersOnTheNewScreen() throws Exception {
+        ActivityController<AjouterCategorieActivity> controller = Robolectric.buildActivity(AjouterCategorieActivity.class).setup();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Dialog progress = send(controller.get(), "Couture", "pagne");
+        controller.recreate();
+        hold.countDown();
+        settle();
+        assertFalse(progress.isShowing());
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(controller.get(), ((ContextWrapper) result.getContext()).getBaseContext());
+        assertEquals(controller.get().getString(R.string.title_categorie_add_succes), shadowOf(result).getTitle().toString());
     }
 
     @Test

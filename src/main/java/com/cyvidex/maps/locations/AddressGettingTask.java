@@ -146,11 +146,12 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
 
 
 
+        HttpURLConnection connection = null;
         try{
 
                     URL url  = new URL(urlString);
 
-                    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
                     final InputStream inputStream = connection.getInputStream();
@@ -249,8 +250,14 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
                     haveAPost = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
-
+        // Writes the clearing above when no address part replaced it: a failed lookup leaves no
+        // stale locality behind.
+        editor.commit();
 
         // Returned even after an exception, in which case it can be empty.
         return map;
@@ -289,9 +296,9 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
 
     /**
      * Lines are joined without separators, which is harmless for JSON since newlines are only
-     * whitespace there. On an IOException, whatever was read so far is returned.
+     * whitespace there. An IOException is passed on, so a cut answer is never taken for a whole one.
      */
-    public String streamToString (InputStream inputStream){
+    public String streamToString (InputStream inputStream) throws IOException {
         BufferedReader bufferedReader =  new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder result = new StringBuilder();
 
@@ -302,6 +309,7 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return  result.toString();

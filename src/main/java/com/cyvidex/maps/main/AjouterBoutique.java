@@ -168,9 +168,9 @@ public class AjouterBoutique extends AppCompatActivity implements LocationListen
 
                 // nom, la categorie les coords du telephone sont obligatoire
 
-                boolean nomSeulementEstRemplit =   nomString!=null&&nomString!= ""&&!nomString.isEmpty();
-                // Only the phone is checked after trimming. Name and category are checked as typed
-                // and trimmed once they pass.
+                boolean nomSeulementEstRemplit =   nomString!=null&&nomString!= ""&&!nomString.trim().isEmpty();
+                // Name and phone are checked after trimming. The category is checked as chosen and
+                // trimmed once it passes.
                 boolean telSeulementEstRemplit = telString!=null&&telString!= ""&&!telString.trim().isEmpty();
                 boolean categorieSeulementEstRemplit = categorieString!=null&&categorieString!= ""&&!categorieString.isEmpty();
 

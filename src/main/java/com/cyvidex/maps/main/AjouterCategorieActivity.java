@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives the progress and result of AjouterCategorieTask. The task casts the Context it is given
- * to CategorieTaskCallbacks, so it must be built with this activity as its context.
+ * Receives the progress and result of AjouterCategorieTask through AjouterCategorieFragment, which
+ * hands them to the activity it is attached to.
  */
 public class AjouterCategorieActivity extends AppCompatActivity implements AjouterCategorieFragment.CategorieTaskCallbacks {
 
@@ -145,7 +145,7 @@ public class AjouterCategorieActivity extends AppCompatActivity implements Ajout
                     ajouterCategorieFragment = new AjouterCategorieFragment();
                     fm.beginTransaction()
                             .add(ajouterCategorieFragment, AJOUTER_CATEGORIE_FRAGMENT_TAG)
-                            .commit();
+                            .commitNow();
                 }
 
                 // dataOkToBeSent has already proved both Editables non-null. The values are sent
@@ -160,9 +160,9 @@ public class AjouterCategorieActivity extends AppCompatActivity implements Ajout
                     e.printStackTrace();
                 }
                 String mySiteUrl = getResources().getString(R.string.my_site_url);
-                // Passing the activity here is what lets the task cast it to the callbacks
-                // interface.
-                AjouterCategorieTask categorieTask = new AjouterCategorieTask(context, dataToSend);
+                // The retained fragment hands the progress and result to the activity it is
+                // attached to then, so a rotation mid-request reaches the new screen.
+                AjouterCategorieTask categorieTask = new AjouterCategorieTask(context, ajouterCategorieFragment.relaisCallbacks, dataToSend);
                 categorieTask.execute(mySiteUrl);
 
             } else {
@@ -204,13 +204,24 @@ public class AjouterCategorieActivity extends AppCompatActivity implements Ajout
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.dialog_loading_title);
         progressDialog.setMessage(context.getString(R.string.toast_patientez_message));
-        // The dialog cannot be dismissed by the user. It stays up until code dismisses it.
+        // The dialog cannot be dismissed by the user. onPostExecute dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen destroyed mid-request releases its progress window; the result goes to the new one.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPostExecute(Integer resultCode, int errorID, String receivedString) {
+        // null on a screen re-created after the request started.
+        if (progressDialog != null)
+            progressDialog.dismiss();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setNeutralButton(R.string.dialog_neutral_button_string, new DialogInterface.OnClickListener() {
             @Override

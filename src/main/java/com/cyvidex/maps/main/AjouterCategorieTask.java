@@ -48,11 +48,9 @@ public class AjouterCategorieTask extends AsyncTask<String, String, Integer> {
     //    pour déléguer le onPost et le onPreExecute du traitement en tâche de fond
     private AjouterCategorieFragment.CategorieTaskCallbacks categorieTaskCallbacks = null;
 
-    public AjouterCategorieTask(Context context, JSONObject dataToSend) {
+    public AjouterCategorieTask(Context context, AjouterCategorieFragment.CategorieTaskCallbacks categorieTaskCallbacks, JSONObject dataToSend) {
         this.context = context;
-        // The cast throws ClassCastException right here if the context does not implement the
-        // callbacks.
-        this.categorieTaskCallbacks = (AjouterCategorieFragment.CategorieTaskCallbacks) this.context;
+        this.categorieTaskCallbacks = categorieTaskCallbacks;
         this.dataToSend = dataToSend;
     }
 
@@ -71,9 +69,10 @@ public class AjouterCategorieTask extends AsyncTask<String, String, Integer> {
         String siteUrl = strings[0];
         String stringUrl = siteUrl + "produits_add.php";
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(stringUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Chunk length 0 selects the default chunk size, so the body length need not be known
             // before writing.
             urlConnection.setChunkedStreamingMode(0);
@@ -100,6 +99,11 @@ public class AjouterCategorieTask extends AsyncTask<String, String, Integer> {
             e.printStackTrace();
             resultCode = ADD_FAILED_CODE;
             errorID = UNKNOWN_ERROR_ID;
+        } finally {
+            // Closes the socket and its streams, whatever the outcome.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultCode;
     }
@@ -115,10 +119,10 @@ public class AjouterCategorieTask extends AsyncTask<String, String, Integer> {
     }
 
     /**
-     * Line breaks are dropped when lines are joined. A read error mid-stream returns whatever was
-     * read so far.
+     * Line breaks are dropped when lines are joined. A read error mid-stream is passed on, so a cut
+     * answer is never taken for a whole one.
      */
-    private String streamToString(InputStream inputStream) {
+    private String streamToString(InputStream inputStream) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -128,6 +132,7 @@ public class AjouterCategorieTask extends AsyncTask<String, String, Integer> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return sb.toString();

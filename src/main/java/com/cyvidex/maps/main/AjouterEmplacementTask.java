@@ -162,18 +162,18 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
     }
 
     private JSONObject getAdresse(double latitude, double longitude) {
+        HttpURLConnection httpURLConnection = null;
         try {
             // Double concatenation always uses '.' as the decimal separator. For example 48.85,
             // 2.35 gives "...latlng=48.85,2.35&sensor=true".
             String strURL = URL_TO_GET_ADDRESS + latitude + "," + longitude + "&sensor=true";
             URL url = new URL(strURL);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.connect();
             InputStream receivedStream = httpURLConnection.getInputStream();
 
             String stringReceived = streamToString(receivedStream);
-            httpURLConnection.disconnect();
             JSONObject jsonreceived = new JSONObject(stringReceived);
             JSONObject object = new JSONObject();
 
@@ -254,12 +254,19 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return null;
     }
 
-    private String streamToString(InputStream inputStream) {
+    /**
+     * A read error mid-stream is passed on, so a cut answer is never taken for a whole one.
+     */
+    private String streamToString(InputStream inputStream) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -269,6 +276,7 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return sb.toString();
@@ -282,9 +290,10 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
     private int addEmplacement(String serverUrl, JSONObject dataToSend) {
         int operationCode = ADD_FAILED_CODE;
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(serverUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setChunkedStreamingMode(0);
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
@@ -304,6 +313,11 @@ public class AjouterEmplacementTask extends AsyncTask<String, Void, Integer> {
         } catch (IOException e) {
             e.printStackTrace();
             errorId = CONNEXION_FAILED_ID;
+        } finally {
+            // Closes the socket and its streams, whatever the outcome.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return operationCode;
     }

@@ -113,11 +113,13 @@ public class CreateCursorResultTempTable {
             return;
         }
 
-        double latitude = 0, longitude = 0, altitude = 0;
         JSONObject loc = new JSONObject();
 
 
         while(cursor.moveToNext()){
+            // Reset for each row, so a row without a readable location never takes the previous
+            // row's place.
+            double latitude = 0, longitude = 0, altitude = 0;
             // Columns 1 to 8 are read by position, and column 0 is not copied.
             String categorie = cursor.getString(1);
             String nom = cursor.getString(2);

@@ -170,6 +170,7 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        boutiqueDAO.close();
 
     }
 
@@ -214,6 +215,7 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
      */
     private void produitsUpdate(String strUrl){
 
+        HttpURLConnection urlConnection = null;
         try {
 
             /**
@@ -261,7 +263,7 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
 
             //Envoi de notre dernier id au serveur
             URL url = new URL(strUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setChunkedStreamingMode(0);
             urlConnection.setDoOutput(true);
             // getOutputStream opens the connection, so no explicit connect is needed.
@@ -370,6 +372,11 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the socket and its streams, whatever the outcome.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
 
@@ -390,7 +397,8 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
         try {
             inputStream = new FileInputStream(file);
             retour = streamToString(inputStream);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return retour;
@@ -428,6 +436,7 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
             outputStream = new FileOutputStream(file);
             outputStream.write(leString.getBytes());
             outputStream.flush();
+            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -86,6 +86,10 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
         positionPage = Args.getInt("position_page");
         Button validerBouton = (Button) v.findViewById(R.id.valider);
 
+        // The pager re-creates the view without destroying the fragment: the previous view's
+        // connection is closed before a new one is opened.
+        if (boutiqueDAO != null)
+            boutiqueDAO.close();
         boutiqueDAO = new BoutiqueDAO(getActivity());
         db = boutiqueDAO.open();
 
@@ -131,6 +135,7 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
             listeVideTextView.setVisibility(View.VISIBLE);
 
             categorie = savedInstanceState.getString("categorie");
+            spinnerSelectedItemPosition = savedInstanceState.getInt("categorie_position");
             spinner.setSelection(spinnerSelectedItemPosition);
             printResults();
         }
@@ -169,6 +174,8 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
                 getActivity(), android.R.layout.simple_spinner_item, categoriesListe);
         spinner.setAdapter(arrayAdapter);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // setAdapter resets the spinner to the first item: it shows again the validated category.
+        spinner.setSelection(spinnerSelectedItemPosition);
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -255,6 +262,9 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
     public void printResults(){
         getView();
         categorie=categorie.trim();
+        // The previous results are closed; their list, if still shown, is replaced below.
+        if (c != null)
+            c.close();
         c = boutiqueDAO.selectionnerParCategorie(categorie);
         if(c!=null && c.getCount()>=1){
             if(location!=null) {
@@ -264,6 +274,8 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
                 // Re-sorts through a temporary table by distance from location. c is replaced so
                 // that adapter positions and c positions still match for the click listener.
                 CreateCursorResultTempTable cursorResultTempTable = new CreateCursorResultTempTable(db,location, c);
+                // The unsorted rows are all copied to the temporary table by now.
+                c.close();
                 c = cursorResultTempTable.triParDistance();
             }
             listeVideTextView.setVisibility(View.GONE); // Ici on cache le fait qu'il n'y ait pas de resultats trouves

@@ -24,7 +24,6 @@ import com.cyvidex.maps.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -83,6 +82,10 @@ public class MonFragment1 extends MesFragments implements AdapterView.OnItemSele
         coinsTrouvesListView = (ListView) v.findViewById(R.id.coinsRetrouves);
         positionPage = Args.getInt("position_page");
         Button validerBouton =(Button) v.findViewById(R.id.valider);
+        // The retained fragment re-creates its view on rotation: the previous view's connection
+        // is closed before a new one is opened.
+        if (boutiqueDAO != null)
+            boutiqueDAO.close();
         boutiqueDAO = new BoutiqueDAO(getActivity());
         boutiqueDAO.open();
 
@@ -158,6 +161,8 @@ public class MonFragment1 extends MesFragments implements AdapterView.OnItemSele
                 getActivity(), android.R.layout.simple_spinner_item, produitsListe);
         spinner.setAdapter(arrayAdapter);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // setAdapter resets the spinner to the first item: it shows again the validated product.
+        spinner.setSelection(spinnerSelectedItemPosition);
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -259,15 +264,17 @@ public class MonFragment1 extends MesFragments implements AdapterView.OnItemSele
         myCallbacks=null;
     }
     /**
-     * Returns null when the file does not exist.
+     * Returns an empty text when the file does not exist or can't be read, which the JSON parser
+     * rejects like any other bad content.
      */
     private String stringFromFile(File file) {
-        String retour=null;
+        String retour="";
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
             retour = streamToString(inputStream);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return retour;

@@ -81,9 +81,9 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
 
         // Instancier AddressGettingTask pour obetnir l'adresse correspondante à la location..
         addressGettingTask =  new AddressGettingTask(getActivity(), myCallbacks);
-        // getMyLocation also assigns the field and registers this fragment for updates. Without
-        // both location permissions it returns an empty GPS Location rather than null, so the
-        // toast below only shows when neither provider has a last known fix.
+        // getMyLocation also assigns the field and registers this fragment for updates. It
+        // returns null without both location permissions, or when neither provider has a last
+        // known fix, and the toast below then shows.
         location = getMyLocation();//Je la récupere normalement à la premiere idée
 
         if(location !=null) {
@@ -173,10 +173,12 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
 
             // The passive provider with interval and distance 0 delivers fixes that other apps
             // request, without starting a provider itself. The GPS last known fix below then
-            // replaces the field and may be null.
+            // replaces the field, unless GPS has none.
             locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, this);
 
-            location= locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location derniereLocationGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (derniereLocationGps != null)
+                location = derniereLocationGps;
 
         }
     }
@@ -270,7 +272,7 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
     public Location getMyLocation() {
 
         // Returned unchanged when permission is missing.
-        location = new Location(LocationManager.GPS_PROVIDER);
+        location = null;
 
         /*
          Si la permission a été accorddé
@@ -326,6 +328,7 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
         // values already in preferences.
         editor.putBoolean("instanciated_before",true);
         editor.commit();
+        Cursor precedent = c;
 
         BoutiqueDAO boutiqueDAO = new BoutiqueDAO(getActivity());
         SQLiteDatabase db =  boutiqueDAO.open();
@@ -370,6 +373,8 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
         if (c!= null && c.getCount()>= 1) {
             // Trier le résultat suivant la distance de l'utilisateur
             CreateCursorResultTempTable triCursor = new CreateCursorResultTempTable(db, location, c);
+            // The unsorted rows are all copied to the temporary table by now.
+            c.close();
             // c is replaced by the sorted cursor, so positions in the click listener match the
             // rows the adapter shows.
             c = triCursor.triParDistance();
@@ -387,6 +392,9 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
             aucunCoinTextView.setVisibility(View.VISIBLE);
 
         }
+        // The previous results are closed once nothing shows them any more.
+        if (precedent != null && precedent != c)
+            precedent.close();
 
     }
     //When Touched
