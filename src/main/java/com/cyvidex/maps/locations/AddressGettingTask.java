@@ -296,7 +296,8 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
 
     /**
      * Lines are joined without separators, which is harmless for JSON since newlines are only
-     * whitespace there. An IOException is passed on, so a cut answer is never taken for a whole one.
+     * whitespace there. An IOException is passed on, so a cut answer is never taken for a whole
+     * one.
      */
     public String streamToString (InputStream inputStream) throws IOException {
         BufferedReader bufferedReader =  new BufferedReader(new InputStreamReader(inputStream));

@@ -211,7 +211,8 @@ public class AjouterCategorieActivity extends AppCompatActivity implements Ajout
 
     @Override
     protected void onDestroy() {
-        // A screen destroyed mid-request releases its progress window; the result goes to the new one.
+        // A screen destroyed mid-request releases its progress window; the result goes to the new
+        // one.
         if (progressDialog != null)
             progressDialog.dismiss();
         super.onDestroy();
