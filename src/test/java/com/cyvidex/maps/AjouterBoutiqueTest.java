@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the add-a-shop form, the purchase of item 1 and the post to the site. */
+/** The add-a-shop form, the purchase of item 1 and the post to the site. */
 public class AjouterBoutiqueTest extends AppTest {
 
     private ActivityController<MainActivity> main;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the three tabs and a shop on the map. */
+/** The three tabs and a shop on the map. */
 public class BrowseTest extends AppTest {
 
     private MainActivity activity;

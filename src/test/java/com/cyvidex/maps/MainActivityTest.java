@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3: the first screen, its menu, the sync with the site and the update check. */
+/** The first screen, its menu, the sync with the site and the update check. */
 public class MainActivityTest extends AppTest {
 
     private int boutiques(MainActivity activity) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 11: suggest a category and product, contact, help. */
+/** Suggesting a category and product, contact, help. */
 public class SuggestContactHelpTest extends AppTest {
 
     private AjouterCategorieActivity openSuggestion() {
