@@ -81,7 +81,7 @@ public class BoutiqueDAO extends DAOBase {
         db.insert(BOUTIQUE_TABLE_NAME, null, cv);
     }
 
-    public void suppimer(Long _id) {
+    public void supprimer(Long _id) {
         db.delete(BOUTIQUE_TABLE_NAME, BOUTIQUE_KEY + " = ?", new String[]{String.valueOf(_id)});
     }
 

@@ -46,7 +46,7 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
      * shows the no-connection dialog instead of running the callback. JSON and URL errors leave it
      * false.
      */
-    Boolean haveAPost=false;
+    Boolean connexionFailed=false;
     public Cursor c;
     public MesFragments.TaskCallbacks myCallbacks = null;
 
@@ -240,14 +240,14 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
 
 
                 } catch (UnknownHostException e){
-                    haveAPost=true;
+                    connexionFailed=true;
                     e.printStackTrace();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     // érreur connexion
-                    haveAPost = true;
+                    connexionFailed = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
@@ -270,7 +270,7 @@ public class AddressGettingTask extends AsyncTask<Location , Void, Map<String, S
     protected void onPostExecute(Map<String, String> map) {
         // The callback runs whenever there was no network failure, including after a JSON error or
         // a non-OK status. When myCallbacks is null, nothing is shown.
-        if (haveAPost) {
+        if (connexionFailed) {
 
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);

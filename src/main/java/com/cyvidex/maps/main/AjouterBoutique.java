@@ -159,23 +159,23 @@ public class AjouterBoutique extends AppCompatActivity implements LocationListen
                 final JSONObject locationJSON = locationToJSON(location);
 
                 //l'email en enlevant les espaces
-                boolean emailSeulementEsttRemplii = emailString!=null&&!emailString.isEmpty();
+                boolean emailEstRempli = emailString!=null&&!emailString.isEmpty();
 
-                if (emailSeulementEsttRemplii)
+                if (emailEstRempli)
                     emailString = emailString.trim();
 
 
 
                 // nom, la categorie les coords du telephone sont obligatoire
 
-                boolean nomSeulementEstRemplit =   nomString!=null&&nomString!= ""&&!nomString.trim().isEmpty();
+                boolean nomEstRempli =   nomString!=null&&nomString!= ""&&!nomString.trim().isEmpty();
                 // Name and phone are checked after trimming. The category is checked as chosen and
                 // trimmed once it passes.
-                boolean telSeulementEstRemplit = telString!=null&&telString!= ""&&!telString.trim().isEmpty();
-                boolean categorieSeulementEstRemplit = categorieString!=null&&categorieString!= ""&&!categorieString.isEmpty();
+                boolean telEstRempli = telString!=null&&telString!= ""&&!telString.trim().isEmpty();
+                boolean categorieEstRemplie = categorieString!=null&&categorieString!= ""&&!categorieString.isEmpty();
 
 
-                if (nomSeulementEstRemplit && telSeulementEstRemplit && categorieSeulementEstRemplit) {
+                if (nomEstRempli && telEstRempli && categorieEstRemplie) {
 
                     categorieString = categorieString.trim();
                     nomString = nomString.trim();

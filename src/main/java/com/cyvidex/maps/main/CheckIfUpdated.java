@@ -57,7 +57,7 @@ class CheckIfUpdated extends AsyncTask<String, Void, String> {
         String latestVersion;
 
         currentVersion = getCurrentVersion();
-        latestVersion = getLastestVersion();
+        latestVersion = getLatestVersion();
 
         // an unknown latest version must not trigger an update prompt
         haveToUpdate = !latestVersion.equals(LATEST_VERSION_NOT_GOT_YET)
@@ -71,10 +71,10 @@ class CheckIfUpdated extends AsyncTask<String, Void, String> {
 
         if (haveToUpdate) {
             // The dialog needs a context able to host a window, i.e. an Activity.
-            AlertDialog.Builder haveToUpadteDialog = new AlertDialog.Builder(context);
-            haveToUpadteDialog.setTitle(R.string.dialog_title_have_to_update);
-            haveToUpadteDialog.setMessage(R.string.dialog_message_have_to_update);
-            haveToUpadteDialog.setPositiveButton(R.string.dialog_positive_btn_have_to_update,
+            AlertDialog.Builder haveToUpdateDialog = new AlertDialog.Builder(context);
+            haveToUpdateDialog.setTitle(R.string.dialog_title_have_to_update);
+            haveToUpdateDialog.setMessage(R.string.dialog_message_have_to_update);
+            haveToUpdateDialog.setPositiveButton(R.string.dialog_positive_btn_have_to_update,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -84,14 +84,14 @@ class CheckIfUpdated extends AsyncTask<String, Void, String> {
                             dialogInterface.dismiss();
                         }
                     });
-            haveToUpadteDialog.setNegativeButton(R.string.dialog_negative_btn_have_to_update,
+            haveToUpdateDialog.setNegativeButton(R.string.dialog_negative_btn_have_to_update,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-            haveToUpadteDialog.show();
+            haveToUpdateDialog.show();
         }
     }
 
@@ -110,7 +110,7 @@ class CheckIfUpdated extends AsyncTask<String, Void, String> {
         return currentVersion;
     }
 
-    private String getLastestVersion() {
+    private String getLatestVersion() {
         String latestVersion = LATEST_VERSION_NOT_GOT_YET;
 
         try {

@@ -141,12 +141,12 @@ public class CreateCursorResultTempTable {
                 e.printStackTrace();
             }
 
-            Location location2 = new Location(LocationManager.GPS_PROVIDER);
-            location2.setLatitude(latitude);
-            location2.setLongitude(longitude);
-            location2.setAltitude(altitude);
+            Location boutiqueLocation = new Location(LocationManager.GPS_PROVIDER);
+            boutiqueLocation.setLatitude(latitude);
+            boutiqueLocation.setLongitude(longitude);
+            boutiqueLocation.setAltitude(altitude);
             // Distance in metres as a float, which is the value the ORDER BY sorts on.
-            float distance = userLocation.distanceTo(location2);
+            float distance = userLocation.distanceTo(boutiqueLocation);
 
             ContentValues cv = new ContentValues();
             cv.put(BoutiqueDAO.BOUTIQUE_CATEGORIE, categorie);

@@ -47,7 +47,7 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
 
     TextView aucunCoinTextView;//Pour afficher "Aucun" lorsqu'il ne ya pas de coin
     public Button rechargerButton =null;
-    private Boolean firsTime = true;//Pour voir si l'utilisateur ouvre l'appli pour la 1ère fois ou pas.
+    private Boolean firstTime = true;//Pour voir si l'utilisateur ouvre l'appli pour la 1ère fois ou pas.
     public TextView monQuartierTextView;
     public ListView monQuartierCoins;
     public Cursor c=null;
@@ -87,13 +87,13 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
         location = getMyLocation();//Je la récupere normalement à la premiere idée
 
         if(location !=null) {
-            // firsTime limits the automatic lookup to one per retained instance. Later lookups
+            // firstTime limits the automatic lookup to one per retained instance. Later lookups
             // come from the refresh button, which builds a new task.
-            if (firsTime) {
+            if (firstTime) {
                // Kept for the item click, which passes it to MapsActivity as the user's position.
                currentUserLocationJsonString = convertLocationToJSON(location).toString();
                 addressGettingTask.execute(location);
-                firsTime=false;
+                firstTime=false;
             }
         }else {
                 Toast.makeText(getActivity(),R.string.provider_disabled_dialog_message,Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
                     // position is refreshed before it starts.
                     addressGettingTask = new AddressGettingTask(getActivity(), myCallbacks);
                     addressGettingTask.execute(location);
-                    firsTime = false;
+                    firstTime = false;
                 }else  {
                     Toast.makeText(getActivity(),"Assurez-vous que la localisation est activée.",Toast.LENGTH_SHORT).show();
                 }
@@ -233,11 +233,11 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
         if(location != null){
             // Only the first fix starts a lookup. Later fixes just update the field, which the
             // refresh button and the distance sort use.
-            if (firsTime){
+            if (firstTime){
                 saveLocation(location);
                 currentUserLocationJsonString = convertLocationToJSON(location).toString();
                 addressGettingTask.execute(location);
-                firsTime=false;
+                firstTime=false;
             }
                     }else  {
                 Toast.makeText(getActivity(),"Assurez-vous que la localisation est activée.",Toast.LENGTH_SHORT).show();
