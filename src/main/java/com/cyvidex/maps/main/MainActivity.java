@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity {
         // An AsyncTask runs only once, so a new instance is needed on every resume. The refresh
         // therefore also runs when returning from other screens.
         updatingTask = new UpdatingTask(this);
-        // execute returns the task itself, so the cast keeps the same object.
-        updatingTask = (UpdatingTask) updatingTask.execute(mySiteUrl);
+        updatingTask.execute(mySiteUrl);
 
     }
 

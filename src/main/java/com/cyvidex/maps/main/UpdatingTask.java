@@ -186,15 +186,12 @@ public class UpdatingTask extends AsyncTask<String, Void, String> {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
 
-            int i = 1;
-
         try {
 
 
         while( (bufferedStrChunk = bufferedReader.readLine()) != null){
 
             stringBuilder.append(bufferedStrChunk);
-            i++;
 
         }
 

@@ -286,14 +286,12 @@ public class MonFragment1 extends MesFragments implements AdapterView.OnItemSele
      * text read so far is returned.
      */
     private String streamToString(InputStream inputStream) {
-        int compteur=1;
         BufferedReader br = new BufferedReader( new InputStreamReader(inputStream));
         String line;
         StringBuilder builder = new StringBuilder();
         try {
             while (( line = br.readLine() ) != null ) {
                 builder.append(line);
-                compteur++;
             }
         } catch (IOException e) {
             e.printStackTrace();

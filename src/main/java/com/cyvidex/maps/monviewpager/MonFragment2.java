@@ -104,9 +104,8 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
 
-        view = inflater.inflate(R.layout.fragment_2,container, false);
+        View view = inflater.inflate(R.layout.fragment_2,container, false);
 
         monQuartierTextView = (TextView) view.findViewById(R.id.acceuilMonQuartier);
         monQuartierCoins = (ListView) view.findViewById(R.id.coinsQuartier);
@@ -211,7 +210,6 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
                 if(location != null){
                    saveLocation(location);
                     currentUserLocationJsonString = convertLocationToJSON(location).toString();
-                    addressGettingTask = null;
                     // Each click gets a new task built with the current callbacks, and the JSON
                     // position is refreshed before it starts.
                     addressGettingTask = new AddressGettingTask(getActivity(), myCallbacks);
