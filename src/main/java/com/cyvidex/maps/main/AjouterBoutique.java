@@ -254,7 +254,7 @@ public class AjouterBoutique extends AppCompatActivity implements LocationListen
         ArrayList<String> categoriesListe = new ArrayList<>();
 
         // When no list is stored, this default text becomes the single spinner entry.
-        String tempListCategories = preferences.getString("categories","Vide ; veuillez relancer l'application");
+        String tempListCategories = preferences.getString(MainActivity.KEY_LISTE_DES_CATEGORIES, MainActivity.DEFAULT_SPINNER_LIST_VALUE);
 
 
 

@@ -26,6 +26,7 @@ import com.cyvidex.maps.DbManager.MyCursorAdapter;
 import com.cyvidex.maps.R;
 import com.cyvidex.maps.locations.MapsActivity;
 import com.cyvidex.maps.main.CreateCursorResultTempTable;
+import com.cyvidex.maps.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,7 +154,7 @@ public class MonFragment0 extends MesFragments implements AdapterView.OnItemSele
         // the next time the fragment starts. If the preference is absent, the default message
         // string is what gets split and shown.
         categoriesListe=new ArrayList<String>();
-        String tempListCategories = preferences.getString("categories","Vide ; veuillez relancer l'application");
+        String tempListCategories = preferences.getString(MainActivity.KEY_LISTE_DES_CATEGORIES, MainActivity.DEFAULT_SPINNER_LIST_VALUE);
         ArrayList<String>tempcategoriesListe=stringToList(tempListCategories);
 
         for(int i=0;i<tempcategoriesListe.size();i++){

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.cyvidex.maps.DbManager.BoutiqueDAO;
 import com.cyvidex.maps.R;
+import com.cyvidex.maps.main.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -141,7 +142,7 @@ public class MonFragment1 extends MesFragments implements AdapterView.OnItemSele
         SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         // If the preference is absent, the default message string is what gets split and shown as
         // the only choice.
-        String tempListProduits = preferences.getString("produits","Vide ; veuillez relancer l'application");
+        String tempListProduits = preferences.getString(MainActivity.KEY_LISTE_DES_PRODUITS, MainActivity.DEFAULT_SPINNER_LIST_VALUE);
         ArrayList<String>tempProduitsListe=stringToList(tempListProduits);
         ArrayList<String>produitsListe=new ArrayList<>();
 

@@ -330,12 +330,12 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
 
         BoutiqueDAO boutiqueDAO = new BoutiqueDAO(getActivity());
         SQLiteDatabase db =  boutiqueDAO.open();
-        String quartier_hack = preferences.getString("neighborhood",null);
-        String quartier = preferences.getString("quartier",null);
-        String ville = preferences.getString("ville",null);
-        String villeHack_1 = preferences.getString("ville_hack_1",null);
-        String villeHack_2 = preferences.getString("ville_hack_2",null);
-        String pays = preferences.getString("pays",null);
+        String quartier_hack = preferences.getString(AddressGettingTask.KEY_QUARTIER_HACK,null);
+        String quartier = preferences.getString(AddressGettingTask.KEY_QUARTIER,null);
+        String ville = preferences.getString(AddressGettingTask.KEY_VILLE,null);
+        String villeHack_1 = preferences.getString(AddressGettingTask.KEY_VILLE_HACK_1,null);
+        String villeHack_2 = preferences.getString(AddressGettingTask.KEY_VILLE_HACK_2,null);
+        String pays = preferences.getString(AddressGettingTask.KEY_PAYS,null);
 
         String localite = "votre localité";
 
@@ -416,10 +416,10 @@ public  class MonFragment2 extends MesFragments implements LocationListener,MesF
             emplacementName =c.getString(2);
 
             // null when no lookup has run yet, since only the lookup paths set it.
-            mapsActivityIntent.putExtra("userCurrentLocation",currentUserLocationJsonString );
-            mapsActivityIntent.putExtra("selectedItemLocation",emplacementJsonLocationString );
-            mapsActivityIntent.putExtra("selectedItemName",emplacementName);
-            mapsActivityIntent.putExtra("selectedItemCategorie",emplacementCategorie );
+            mapsActivityIntent.putExtra(MonFragment0.INTENT_KEY_USER_CURRENT_LOCATION,currentUserLocationJsonString );
+            mapsActivityIntent.putExtra(MonFragment0.INTENT_KEY_SELECTED_ITEM_LOCATION,emplacementJsonLocationString );
+            mapsActivityIntent.putExtra(MonFragment0.INTENT_KEY_SELECTED_ITEM_NAME,emplacementName);
+            mapsActivityIntent.putExtra(MonFragment0.INTENT_KEY_SELECTED_ITEM_CATEGORIE,emplacementCategorie );
 
             startActivity(mapsActivityIntent);
 
